@@ -1,0 +1,5 @@
+package com.dorvavan.mobson.view;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,37 @@
+package com.dorvavan.mobson.view;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Wraps the inflated bottom bar. Index 0 is me, 1 reset, 2 navigation and 3 setting. Any other
+ * index throws ArrayIndexOutOfBoundsException.
+ */
+public class MapBottomBar {
+	private View view = null;
+	private Button[] buttons = new Button[4];
+	
+	public MapBottomBar(Activity activity){
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		view = inflater.inflate(R.layout.map_bottom_bar, null, true);
+		buttons[0] = (Button)view.findViewById(R.id.bottom_bar_button_me);
+		buttons[1] = (Button)view.findViewById(R.id.bottom_bar_button_reset);
+		buttons[2] = (Button)view.findViewById(R.id.bottom_bar_button_navigation);
+		buttons[3] = (Button)view.findViewById(R.id.bottom_bar_button_setting);
+	}
+	
+	public View getView(){
+		return view;
+	}
+	
+	public Button getButton(int index){
+		return buttons[index];
+	}
+			
+	public void SetButtonOnClickListener(int button_idx, View.OnClickListener onClickListener)
+	{
+		buttons[button_idx].setOnClickListener(onClickListener);
+	}
+}
