@@ -36,6 +36,7 @@ public class Downloader {
 		m_localfile = localfile;
 		m_threadcount = threadcount;
 		m_handler = handler;
+		NavitDatabase.GetDB(context, "Navit");
 	}
 
 	/**
