@@ -1,5 +1,6 @@
 package com.dorvavan.mobson.view;
 
+import static com.dorvavan.mobson.view.NavitTest.Content;
 import static com.dorvavan.mobson.view.NavitTest.LongPress;
 import static com.dorvavan.mobson.view.NavitTest.MapChild;
 import static com.dorvavan.mobson.view.NavitTest.StartNavit;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertSame;
 
 import android.database.Cursor;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LongPressMenuLayoutTest {
-	private static Object Content(Navit navit) {
-		return ((ViewGroup) navit.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
 	@Test
 	public void addToFavoriteStoresThePointAndPutsTheMapBack() {
 		Navit navit = StartNavit();

@@ -31,10 +31,14 @@ public class NavitTest {
 		return Robolectric.buildActivity(Navit.class).setup().get();
 	}
 
+	// What the activity shows: the map's layout or the long-press menu.
+	static View Content(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	// The map screen's child of the given class: the map or the compass.
 	static <T extends View> T MapChild(Activity activity, Class<T> type) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		ViewGroup layout = (ViewGroup) content.getChildAt(0);
+		ViewGroup layout = (ViewGroup) Content(activity);
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			if (type.isInstance(layout.getChildAt(i))) {
 				return type.cast(layout.getChildAt(i));
