@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -23,7 +24,7 @@ public class Downloader {
 	private String m_localfile; // 保存路径
 	private int m_threadcount; // 线程数
 	private Handler m_handler; // 更新进度条的handler
-	private int m_state = INIT; // 下载器状态
+	private volatile int m_state = INIT; // 下载器状态
 
 	private int m_file_size; // 所下载文件大小
 
@@ -68,15 +69,17 @@ public class Downloader {
 	}
 
 	/**
-	 * 初始化
+	 * 初始化; false when the size can't be had or the file can't be set up.
 	 */
-	private void DownloaderInit() {
+	private boolean DownloaderInit() {
 		try {
 			URL url = new URL(m_url);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setConnectTimeout(5 * 1000);
 			connection.setRequestMethod("GET");
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+				throw new IOException("HTTP " + connection.getResponseCode());
 			// 获取文件大小
 			m_file_size = connection.getContentLength();
 			File file = new File(m_localfile);
@@ -90,8 +93,10 @@ public class Downloader {
 			access_file.setLength(m_file_size);
 			access_file.close();
 			connection.disconnect();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -100,11 +105,12 @@ public class Downloader {
 	}
 
 	/**
-	 * 获取下载器信息
+	 * 获取下载器信息; null when a first download can't be set up, and then nothing is stored.
 	 */
 	public LoadInfo GetDownloaderInfo() {
 		if (IsFirstDownload(m_url)) {
-			DownloaderInit();
+			if (!DownloaderInit())
+				return null;
 			// 切割文件
 			int range = m_file_size / m_threadcount;
 			m_infos = new ArrayList<DownloadInfo>();

@@ -2,6 +2,7 @@ package com.dorvavan.mobson.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,16 @@ public class DownloaderTest {
 
 		resumed.DeleteUrl(m_url);
 		assertEquals(0, NewDownloader().GetDownloaderInfo().GetComplete());
+	}
+
+	@Test
+	public void failedSetupStoresNoRanges() throws Exception {
+		String missing = m_url.replace("map.bin", "missing.bin");
+		assertNull(new Downloader(missing, m_localfile, 3, m_context, m_handler).GetDownloaderInfo());
+		assertTrue(NavitDatabase.IsFirstDownload(missing));
+		m_server.stop(0);
+		assertNull(NewDownloader().GetDownloaderInfo());
+		assertTrue(NavitDatabase.IsFirstDownload(m_url));
 	}
 
 	@Test
