@@ -27,7 +27,6 @@ public class FollowRouteActivity extends Activity {
 	private boolean m_can_nav = false;
 	private RelativeLayout m_relativeLayout = null;
 	private ArrayList<RouteStepInfo> m_route_steps = null;
-	private FollowRouteActivity thiz = this;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +53,7 @@ public class FollowRouteActivity extends Activity {
 			m_go_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(FollowRouteActivity.this.thiz, Navit.class);
+					Intent intent = new Intent(FollowRouteActivity.this, Navit.class);
 					intent.putExtra("go", true);
 					setResult(RESULT_OK, intent);
 					finish();
@@ -118,7 +117,7 @@ public class FollowRouteActivity extends Activity {
 		// A repeat count of 0 ignores auto-repeat. Back reports go=false, so the caller relies on
 		// the extra, not the result code.
 		if(keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
-			Intent intent = new Intent(thiz, Navit.class);
+			Intent intent = new Intent(this, Navit.class);
 			intent.putExtra("go", false);
 			setResult(RESULT_OK,intent);
 			finish();
