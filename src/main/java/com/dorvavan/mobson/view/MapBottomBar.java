@@ -1,6 +1,7 @@
 package com.dorvavan.mobson.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +15,7 @@ public class MapBottomBar {
 	private Button[] buttons = new Button[4];
 	
 	public MapBottomBar(Activity activity){
-		LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.map_bottom_bar, null, true);
 		buttons[0] = (Button)view.findViewById(R.id.bottom_bar_button_me);
 		buttons[1] = (Button)view.findViewById(R.id.bottom_bar_button_reset);
