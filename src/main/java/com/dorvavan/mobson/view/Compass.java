@@ -63,7 +63,7 @@ public class Compass extends ImageView implements SensorEventListener
 	
 		// Centres the rotated bitmap in the diagonal-sized square. For 30x40 in 50, the shift is
 		// (10, 5).
-		matrix.postTranslate((float) ((float)(maxwidth-width)/2),(float) ((float)(maxwidth-height)/2));		
+		matrix.postTranslate((float)(maxwidth-width)/2, (float)(maxwidth-height)/2);		
 		
 		canvas.drawBitmap(compass_image, matrix, null);
 		super.onDraw(canvas);
@@ -94,8 +94,7 @@ public class Compass extends ImageView implements SensorEventListener
 		{
 			float []R = new float[9];
 			float []I = new float[9];
-			boolean suc = SensorManager.getRotationMatrix(R, I,accelerometerValues,magneticFieldValues);
-			if (suc)//获取旋转矩阵
+			if (SensorManager.getRotationMatrix(R, I,accelerometerValues,magneticFieldValues))//获取旋转矩阵
 			{
 				float []values = new float[3];
 				SensorManager.getOrientation(R, values);
