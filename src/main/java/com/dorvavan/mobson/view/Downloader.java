@@ -126,8 +126,7 @@ public class Downloader {
 			NavitDatabase.InsertDownloadInfo(m_infos);
 
 			// 创建一个LoadInfo对象记录下载器的具体信息
-			LoadInfo load_info = new LoadInfo(m_file_size, 0, m_url);
-			return load_info;
+			return new LoadInfo(m_file_size, 0, m_url);
 		} else {
 			// 得到数据库中已有的urlstate的下载器的具体信息
 			m_infos = NavitDatabase.GetDownloadInfo(m_url);
